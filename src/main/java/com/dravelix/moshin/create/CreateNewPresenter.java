@@ -12,6 +12,7 @@ import com.dravelix.moshin.sharedmodel.IDicsLoadedListener;
 import com.dravelix.moshin.sharedmodel.IMoshinModel;
 import com.dravelix.moshin.sharedmodel.ITracker;
 import com.dravelix.moshin.sharedmodel.IUpdatePolicyListener;
+import com.dravelix.moshin.sharedmodel.RxServices;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -106,7 +107,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                             URL url;
                             for (byte i = 0; i < idList.size(); i++) {
                                 try {
-                                    url = new URL("https://carads.example/moshinservices//ClientServices.aspx?Oper=GetPhoto" +
+                                    url = new URL(RxServices.serverUrl("https://carads.example/moshinservices//ClientServices.aspx?Oper=GetPhoto") +
                                             "&CarId=" + carId +
                                             "&PhotoId=" + idList.get(i) +
                                             "&PhotoType=2");

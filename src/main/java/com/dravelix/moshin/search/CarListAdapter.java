@@ -23,6 +23,7 @@ import com.dravelix.moshin.POJO.Query;
 import com.dravelix.moshin.R;
 import com.dravelix.moshin.sharedmodel.IMoshinModel;
 import com.dravelix.moshin.sharedmodel.ISendSoldMsgListener;
+import com.dravelix.moshin.sharedmodel.RxServices;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // branch, a car with no photo would show the previous car's image. Example: CarId 15
             // and FirstPhotoId 3 give "...CarId=15&PhotoId=3&PhotoType=2".
             if (car.FirstPhotoId > 0) {
-                String urlStr = "https://cars.example/carservices//ClientServices.aspx?Oper=GetPhoto&CarId="
+                String urlStr = RxServices.serverUrl("https://cars.example/carservices//ClientServices.aspx?Oper=GetPhoto&CarId=")
                         + car.CarId + "&PhotoId=" + car.FirstPhotoId + "&PhotoType=" + 2;
                 Log.v("GETPHOTO", "Getting photo " + urlStr);
                 Glide.with(carViewHolder.mContext).load(urlStr).placeholder(R.drawable.car_empty2).centerCrop().into(carViewHolder.carImageView);

@@ -114,6 +114,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.mipmap.ic_launcher_tj);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         checkEULA();
     }

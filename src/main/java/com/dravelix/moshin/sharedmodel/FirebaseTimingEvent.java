@@ -1,5 +1,7 @@
 package com.dravelix.moshin.sharedmodel;
 
+import android.os.Bundle;
+
 import java.util.Date;
 
 /**
@@ -46,5 +48,14 @@ public class FirebaseTimingEvent {
     }
 
     private void sendEvent(String label, boolean trackTime){
+        Bundle params = new Bundle();
+        params.putString(Const.DRAVELIX_CATEGORY, this.category);
+        params.putString(Const.DRAVELIX_ACTION, this.action);
+        params.putString(Const.DRAVELIX_LABEL, label);
+        // elapsed milliseconds since this event was created
+        if (trackTime) {
+            params.putLong(TrackerImpl.VALUE_PARAM, new Date().getTime() - this.startTime);
+        }
+        tracker.logEvent(Const.DRAVELIX_NETWORK_CALLS, params);
     }
 }
