@@ -58,6 +58,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopApi() {
+        // lets ButterKnife take clicks again in the next test
+        shadowOf(Looper.getMainLooper()).idle();
         api.stop();
     }
 
@@ -92,6 +94,12 @@ public abstract class AppTestBase {
         SearchActivity activity = startSearch(true).get();
         idleUntil(() -> activity.findViewById(R.id.resultButton).isEnabled() && textOf(activity, R.id.resultButton).matches(".*\\d+"));
         return activity;
+    }
+
+    /** A tap on the view; the main looper then runs what it posted. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String textOf(Activity activity, int id) {

@@ -44,9 +44,10 @@ public class SearchPresenter extends MvpNullObjectBasePresenter<ISearchView> imp
             @Override
             public void readOnlyPolicyLoaded(String message) {
                 getView().RefreshProfileMenuStatus();
+                // Read-only mode still loads the dictionaries for the form.
                 getView().makeReadOnly();
-                getView().ShowWorkReadOnlyDialog(message);
                 reloadDics();
+                getView().ShowWorkReadOnlyDialog(message);
             }
 
             @Override
