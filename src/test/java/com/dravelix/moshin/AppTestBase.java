@@ -108,6 +108,9 @@ public abstract class AppTestBase {
 
     /** The identity the stand-in knows the app's user by. */
     protected static String userIdentity() {
+        // the installation id arrives through the main looper
+        app().getMoshinModel();
+        shadowOf(Looper.getMainLooper()).idle();
         Usr user = app().getMoshinModel().GetCurrUsr();
         return MoshinApiStub.identity(user.Msisdn, user.Imei, user.Imsi);
     }

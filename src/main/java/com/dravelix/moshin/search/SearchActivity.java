@@ -645,6 +645,10 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         this.menu = menu;
+        // The menu may be made after the access level and policy are known.
+        if (presenter != null) {
+            refreshMenuStatus();
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
