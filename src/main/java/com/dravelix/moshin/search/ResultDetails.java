@@ -165,6 +165,7 @@ public class ResultDetails extends BaseActivity implements IResultDetailsView {
             }
         });
         showPageNum(0, photoIds.size());
+        photosPageNumTextView.setVisibility(View.VISIBLE);
     }
 
     private void showPageNum(int position, int count) {

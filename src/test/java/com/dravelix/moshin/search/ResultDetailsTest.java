@@ -91,7 +91,7 @@ public class ResultDetailsTest extends AppTestBase {
         ResultDetails activity = openDetails(listedCar(1));
         assertEquals(View.GONE, activity.findViewById(R.id.fab_call2).getVisibility());
         idleUntil(() -> activity.findViewById(R.id.fullScreenImg).getVisibility() == View.GONE);
-        assertEquals("", textOf(activity, R.id.photosPageNum));
+        assertEquals(View.GONE, activity.findViewById(R.id.photosPageNum).getVisibility());
     }
 
     @Test
