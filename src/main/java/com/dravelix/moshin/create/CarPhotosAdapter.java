@@ -104,8 +104,7 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
         CarViewHolder carHolder = new CarViewHolder(v);
         carHolder.mContext = parent.getContext();
         carHolder.currCar = currentCar;
-        // IsSold is read once, when the holder is created. Holders are then reused for other
-        // positions.
+        // IsSold is read when the holder is created, for its click listener, and again at each bind.
         if (currentCar.IsSold)
             carHolder.btn.setVisibility(View.GONE);
         else
@@ -148,7 +147,7 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
         else
         {
             holder.progressBar.setVisibility(View.GONE);
-            holder.btn.setVisibility(View.VISIBLE);
+            holder.btn.setVisibility(currentCar.IsSold ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -175,9 +174,10 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
 
     public void removeItem(ImageItem item)
     {
-        // Matches by equals. An item not in the list gives -1, and remove(-1) throws.
+        // Matches by equals. An item already removed, e.g. by a second quick tap, is left alone.
         int position = cars.indexOf(item);
-        removeItem(position);
+        if (position >= 0)
+            removeItem(position);
     }
 
     /**

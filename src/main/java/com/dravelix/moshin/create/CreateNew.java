@@ -219,8 +219,17 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
         ButterKnife.bind(this);
         // May be null. init() then builds a new car.
         this.currentCar = (Car) getIntent().getSerializableExtra("CAR");
+        // The camera may return to a form that the system made anew.
+        if (savedInstanceState != null)
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
 
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     /**
@@ -482,6 +491,8 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
         ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
         try {
             String image_Path = getRealPathFromURI(item.getImageURI());
+            if (image_Path == null)
+                throw new IOException("No file path for " + item.getImageURI());
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(image_Path, o);
@@ -603,8 +614,10 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(contentUri)) {
                 id = DocumentsContract.getDocumentId(contentUri);
-                // The downloads document id is parsed as a long, so it must be numeric.
-                contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A numeric downloads document id is looked up in the public downloads; any other
+                // id keeps the document URI.
+                if (id.matches("\\d+"))
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
             } else if (isMediaDocument(contentUri)) {
                 String docId = DocumentsContract.getDocumentId(contentUri);
                 // A media id like "image:42" is queried by _ID 42. An unknown type keeps the
@@ -633,8 +646,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
         if ("content".equalsIgnoreCase(contentUri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
             String result = null;
-            try {
-                Cursor cursor = getContentResolver().query(contentUri, projection, where, selectionArgs, null);
+            try (Cursor cursor = getContentResolver().query(contentUri, projection, where, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     result = cursor.getString(column_index);

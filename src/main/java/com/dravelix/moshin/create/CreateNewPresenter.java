@@ -448,7 +448,6 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                 // Read-only mode still loads the dictionaries for the form.
                 getView().makeReadOnly();
                 reloadDics();
-                getView().ShowWorkReadOnlyDialog(message);
             }
 
             @Override

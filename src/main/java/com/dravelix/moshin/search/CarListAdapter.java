@@ -97,6 +97,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void clearList() {
         carList.clear();
+        loadingState = false;
         notifyDataSetChanged();
     }
 

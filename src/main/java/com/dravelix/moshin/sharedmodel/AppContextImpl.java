@@ -154,7 +154,7 @@ public class AppContextImpl implements IAppContext {
             @Override
             public void onComplete(Task<String> task) {
 
-                if (task.isComplete()){
+                if (task.isSuccessful()){
                     appId = task.getResult();
                 }
             }

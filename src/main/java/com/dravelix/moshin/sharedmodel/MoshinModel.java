@@ -18,6 +18,7 @@ import com.dravelix.moshin.POJO.Usr;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class MoshinModel implements IMoshinModel {
     private ITime timeProvider;
     private IAppContext appContext;
     private IRxMoshinServices moshinServices;
-    private Map<String, ArrayList<? extends FieldBase>> dics = new HashMap<>();
+    private Map<String, ArrayList<? extends FieldBase>> dics = Collections.synchronizedMap(new HashMap<>());
     private Usr currentUser;
     private UpdatePolicy currUpdatePolicy;
 
@@ -311,6 +312,12 @@ public class MoshinModel implements IMoshinModel {
                         MoshinModel.this.currentUser.IsAdmin = MoshinModel.this.currentUser.UserExists && arrayList.get(0) == 1;
                     }
                 })
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ga.sendFailureEvent();
+                    }
+                })
                 .onErrorReturn(new Func1<Throwable, ArrayList<Integer>>() {
                     @Override
                     public ArrayList<Integer> call(Throwable throwable) {
@@ -323,11 +330,6 @@ public class MoshinModel implements IMoshinModel {
                     @Override
                     public void call() {
                         ga.sendStartEvent();
-                    }
-                }).doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        ga.sendFailureEvent();
                     }
                 });
 
@@ -487,8 +489,8 @@ public class MoshinModel implements IMoshinModel {
     @Override
     public boolean isDicsLoaded() {
         // The 14 tables loaded by reloadDics plus the Brand entry built by makeBrandModelDics make
-        // 15. Country and AllLocation, added by initAllLocations, also count toward the size.
-        return GetAllDics().size() == 15;
+        // 15. Country and AllLocation, added by initAllLocations, are not counted.
+        return GetAllDics().size() - (dics.containsKey("Country") ? 1 : 0) - (dics.containsKey("AllLocation") ? 1 : 0) == 15;
     }
 
     @Override

@@ -31,6 +31,9 @@ public class TransformProcessPresenter extends MvpNullObjectBasePresenter<ITrans
 
     @Override
     public ArrayList getDic2Vals(String dic1Name, String dic2Name) {
+        // As in init: the locations of a country, else the models of a brand.
+        if (dic1Name.equals("Country"))
+            return moshinModel.getLocationByCountry(dic2Name);
         return moshinModel.getModels(dic2Name);
     }
 

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import com.dravelix.moshin.sharedmodel.Const;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,7 +88,8 @@ public class CreateNewTest extends AppTestBase {
                 new Intent().setData(Uri.fromFile(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
-    private static void takeWithCamera(CreateNew activity, File picture) throws Exception {
+    /** Starts the camera, which writes its picture into the file it was given; the result is not back yet. */
+    private static Intent shoot(CreateNew activity, File picture) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -99,7 +103,11 @@ public class CreateNewTest extends AppTestBase {
         // the camera writes its picture into the file it was given
         java.nio.file.Files.copy(picture.toPath(), new File(output.getPath()).toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
+    }
+
+    private static void takeWithCamera(CreateNew activity, File picture) throws Exception {
+        shadowOf(activity).receiveResult(shoot(activity, picture), Activity.RESULT_OK, null);
     }
 
     /**
@@ -190,7 +198,10 @@ public class CreateNewTest extends AppTestBase {
         // a drag swaps the first two; the third one's delete button removes it
         ((CarPhotosAdapter) thumbs.getAdapter()).onItemMove(0, 1);
         idleUntil(() -> thumbs.findViewHolderForAdapterPosition(2) != null);
-        thumbs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.carThumbDelete).performClick();
+        // a quick second tap comes before the row is gone
+        View delete = thumbs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.carThumbDelete);
+        delete.performClick();
+        delete.performClick();
         ((CheckBox) activity.findViewById(R.id.isSoldCheckBox)).setChecked(true);
         click(activity, R.id.saveButton);
         idleUntil(activity::isFinishing);
@@ -201,6 +212,38 @@ public class CreateNewTest extends AppTestBase {
         CreateNew again = open(myCar(2));
         assertEquals(View.GONE, again.findViewById(R.id.saveButton).getVisibility());
         assertTrue(!again.findViewById(R.id.priceEditText).isEnabled());
+        RecyclerView againThumbs = again.findViewById(R.id.carThumbs);
+        idleUntil(() -> againThumbs.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.GONE, againThumbs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.carThumbDelete).getVisibility());
+    }
+
+    @Test
+    public void aCameraPhotoTakenWhileTheFormWasRecreatedIsKept() throws Exception {
+        ActivityController<CreateNew> controller = Robolectric.buildActivity(CreateNew.class).setup();
+        Intent capture = shoot(controller.get(), jpeg("shot.jpg", 320, 240));
+        // the system ends the form while the camera is open and makes it anew for the result
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(1, ((RecyclerView) controller.get().findViewById(R.id.carThumbs)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadsPhotoWithoutAFilePathStillLetsTheAdBeSaved() {
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        downloads.providerInfo.packageName = "downloads";
+        downloads.providerInfo.name = "Downloads";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        CreateNew activity = open(null);
+        fill(activity, "+992900123456");
+        click(activity, R.id.pickPhotoButton);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                .setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
+        click(activity, R.id.saveButton);
+        idleUntil(activity::isFinishing);
+        assertEquals(app().getString(R.string.wait_for_moderate_txt), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -88,6 +88,9 @@ public class TransformTest extends AppTestBase {
         assertEquals("Пенджикент", textOf(process, R.id.newValEditText));
         // "Все" and the five locations of Таджикистан
         assertEquals(6, ((Spinner) process.findViewById(R.id.dicSpinner)).getAdapter().getCount());
+        assertEquals(6, new TransformProcessPresenter(process, app().getMoshinModel()).getDic2Vals("Country", "Таджикистан").size());
+        // the countries and locations loaded for the rules leave the dictionaries loaded
+        assertTrue(app().getMoshinModel().isDicsLoaded());
     }
 
     @Test
