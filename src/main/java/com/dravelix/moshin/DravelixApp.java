@@ -16,6 +16,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dravelix.moshin.sharedmodel.AppContextImpl;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.ITracker;
 import com.dravelix.moshin.sharedmodel.MoshinModel;
 import com.dravelix.moshin.sharedmodel.RxServices;
@@ -122,13 +123,13 @@ public class DravelixApp extends MultiDexApplication {
      */
     public boolean WritePrefLong(String key, long value) {
         SharedPreferences.Editor pref =
-                mContext.getSharedPreferences("DravelixPreferences", Context.MODE_PRIVATE).edit();
+                mContext.getSharedPreferences(Const.DRAVELIX_PREF_KEY, Context.MODE_PRIVATE).edit();
         pref.putLong(key, value);
         return pref.commit();
     }
 
     public long GetPrefLong(String key) {
-        SharedPreferences pref = mContext.getSharedPreferences("DravelixPreferences", Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(Const.DRAVELIX_PREF_KEY, Context.MODE_PRIVATE);
         // Returns 0 when the key was never written.
         return pref.getLong(key, 0);
     }
@@ -169,12 +170,12 @@ public class DravelixApp extends MultiDexApplication {
         Locale locale = getLocale();
 
         // Below API 17 the resource configuration is left unchanged.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             conf.setLocale(locale);
             res.updateConfiguration(conf, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLayoutDirection(locale);
             createConfigurationContext(conf);
         }

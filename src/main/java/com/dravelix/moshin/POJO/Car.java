@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 import com.dravelix.moshin.R;
+import com.dravelix.moshin.sharedmodel.Const;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -123,10 +124,9 @@ public class Car implements Serializable, Cloneable {
         return map;
     }
 
-    // Returns true only when s is non-empty and is not "Все". A null s throws.
+    // Returns true only when s is non-empty and is not Const.ALL. A null s throws.
     private boolean isEmpty(String s) {
-        String all = "Все";
-        return !(s.equals(all)) && !s.isEmpty();
+        return !(s.equals(Const.ALL)) && !s.isEmpty();
     }
 
     // A null HasAccident throws on unboxing, and the catch turns that into unknown_txt.

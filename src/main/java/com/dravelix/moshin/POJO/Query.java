@@ -3,6 +3,7 @@ package com.dravelix.moshin.POJO;
 import android.content.Context;
 
 import com.dravelix.moshin.R;
+import com.dravelix.moshin.sharedmodel.Const;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -46,9 +47,9 @@ public class Query implements Serializable
         ActiveName = all_txt;
         AccidentName = all_txt;
         VolumeName = all_txt;
-        OrderBy = "Date";
-        OrderDirection = "DESC";
-        searchMode = 2;
+        OrderBy = Const.DATE_SORT;
+        OrderDirection = Const.DESC;
+        searchMode = Const.SHOW_ALL;
     }
 
     /**
@@ -82,29 +83,29 @@ public class Query implements Serializable
     }
 
     /**
-     * A filter counts as unset only when it equals the literal "Все", not R.string.all_txt. Only
+     * A filter counts as unset only when it equals Const.ALL, not R.string.all_txt. Only
      * brand, model, years and transmission appear in the summary.
      */
     public String toString(Context ctx)
     {
         String TextQuery = "";
-        if (!this.BrandName.equals("Все"))
+        if (!this.BrandName.equals(Const.ALL))
         {
             TextQuery = TextQuery + " - " + this.BrandName;
         }
         else
             TextQuery += " - ";
 
-        if (!this.ModelName.equals("Все"))
+        if (!this.ModelName.equals(Const.ALL))
             TextQuery = TextQuery + " " + this.ModelName;
 
-        if (!this.YearBegName.equals("Все"))
+        if (!this.YearBegName.equals(Const.ALL))
             TextQuery = TextQuery + " " + ctx.getString(R.string.from_txt) + " " + this.YearBegName + " " + ctx.getString(R.string.year_short_txt);
 
-        if (!this.YearEndName.equals("Все"))
+        if (!this.YearEndName.equals(Const.ALL))
             TextQuery = TextQuery + " " + ctx.getString(R.string.to_txt) + " " + this.YearEndName + " " + ctx.getString(R.string.year_short_txt);
 
-        if (!this.TransmissionName.equals("Все"))
+        if (!this.TransmissionName.equals(Const.ALL))
             TextQuery = TextQuery + " " + this.TransmissionName;
 
         // Nothing was appended after the prefix, so every shown filter was unset.

@@ -1,5 +1,7 @@
 package com.dravelix.moshin.POJO;
 
+import com.dravelix.moshin.sharedmodel.Const;
+
 import java.io.Serializable;
 
 public class TransformRule implements Serializable {
@@ -53,10 +55,10 @@ public class TransformRule implements Serializable {
             switch (DicName)
             {
                 case "Model":
-                    dic1Name = "Brand";
+                    dic1Name = Const.BRAND;
                     break;
                 case "Location":
-                    dic1Name = "Country";
+                    dic1Name = Const.COUNTRY;
                     break;
                 default:
                     break;

@@ -1,6 +1,7 @@
 package com.dravelix.moshin.POJO;
 
 import com.dravelix.moshin.sharedmodel.IMoshinModel;
+import com.dravelix.moshin.sharedmodel.Const;
 
 public class UpdatePolicy
 {
@@ -23,6 +24,6 @@ public class UpdatePolicy
         this.model = model;
         Policy = NORMAL;
         // Loads the time of the last policy check from preferences.
-        lastCheckDate = model.GetPrefLong("last_update_policy_check");
+        lastCheckDate = model.GetPrefLong(Const.LAST_UPDATE_POLICY_CHECK);
     }
 }

@@ -133,12 +133,12 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
 
         Glide.with(holder.mContext).load(uri).asBitmap().into(holder.img);
         // state 2: already uploaded, no "new" badge
-        if (cars.get(position).getState() != 2)
+        if (cars.get(position).getState() != ImageItem.STATE_OLD)
             holder.imgNewIcon.setVisibility(View.VISIBLE);
         else
             holder.imgNewIcon.setVisibility(View.GONE);
         // state 3: still in progress, show spinner instead of delete button
-        if (cars.get(position).getState() == 3)
+        if (cars.get(position).getState() == ImageItem.STATE_INPROCESS)
         {
             holder.btn.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);

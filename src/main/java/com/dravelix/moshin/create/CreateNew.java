@@ -41,6 +41,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dravelix.moshin.BuildConfig;
 import com.dravelix.moshin.POJO.Brand;
 import com.dravelix.moshin.POJO.Car;
 import com.dravelix.moshin.POJO.FieldBase;
@@ -50,6 +51,7 @@ import com.dravelix.moshin.POJO.Model;
 import com.dravelix.moshin.R;
 import com.dravelix.moshin.search.BaseActivity;
 import com.dravelix.moshin.search.DicSpinnerAdapter;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.ITracker;
 
 import java.io.ByteArrayOutputStream;
@@ -218,7 +220,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
         setContentView(R.layout.activity_create_new);
         ButterKnife.bind(this);
         // May be null. init() then builds a new car.
-        this.currentCar = (Car) getIntent().getSerializableExtra("CAR");
+        this.currentCar = (Car) getIntent().getSerializableExtra(Const.CAR_EXTRANAME);
         // The camera may return to a form that the system made anew.
         if (savedInstanceState != null)
             currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
@@ -286,8 +288,8 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
 
 
         initCarPhotosRecyclerView();
-        // 15 is the maximum handed to the base loading bar.
-        initLoadingProgressBar(getString(R.string.loading_dictionaries_msg_txt), 15);
+        // DICS_COUNT is the maximum handed to the base loading bar.
+        initLoadingProgressBar(getString(R.string.loading_dictionaries_msg_txt), Const.DICS_COUNT);
 
         presenter.init();
 
@@ -306,7 +308,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
 
         // Puts the cursor after the prefered digits so typing continues the number.
         phone1EditText.setSelection(phone1EditText.getText().toString().length());
-        priceTextView.setText(String.format("%s,%s", getResources().getString(R.string.price_txt), "сомони"));
+        priceTextView.setText(String.format("%s,%s", getResources().getString(R.string.price_txt), BuildConfig.CURRENCY_LONG));
     }
 
     /**
@@ -578,7 +580,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
     public void finishActivity(Car checkedCar) {
         Intent returnIntent = new Intent();
 
-        returnIntent.putExtra("CAR", checkedCar);
+        returnIntent.putExtra(Const.CAR_EXTRANAME, checkedCar);
 
         setResult(RESULT_OK, returnIntent);
         finish();
@@ -935,7 +937,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
 
                 // The order value is cast to byte: with 127 thumbnails it is 128, which becomes
                 // -128. Only photos added here set photosChanged.
-                thumbsAdapter.addItem(new ImageItem(imageUri, (byte) 1, (byte) (this.thumbsAdapter.getItemCount() + 1)));
+                thumbsAdapter.addItem(new ImageItem(imageUri, ImageItem.STATE_NEW, (byte) (this.thumbsAdapter.getItemCount() + 1)));
                 photosChanged = true;
             } catch (Exception ex) {
                 Timber.e("Ошибка при получении фото", ex);

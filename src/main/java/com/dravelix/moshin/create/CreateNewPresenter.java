@@ -8,6 +8,7 @@ import com.dravelix.moshin.POJO.FieldBase;
 import com.dravelix.moshin.POJO.ImageItem;
 import com.dravelix.moshin.POJO.Model;
 import com.dravelix.moshin.R;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.IDicsLoadedListener;
 import com.dravelix.moshin.sharedmodel.IMoshinModel;
 import com.dravelix.moshin.sharedmodel.ITracker;
@@ -54,8 +55,8 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
     @Override
     public Car createNewCar(String carName) {
         Car car = new Car(carName);
-        car.Phone1 = moshinModel.getSettingString("UserContactPhone1");
-        car.Phone2 = moshinModel.getSettingString("UserContactPhone2");
+        car.Phone1 = moshinModel.getSettingString(Const.USER_CONTACT_PHONE_1);
+        car.Phone2 = moshinModel.getSettingString(Const.USER_CONTACT_PHONE_2);
         return car;
     }
 
@@ -114,7 +115,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                                     imUri = Uri.parse(url.toURI().toString());
                                     // A non-numeric id throws here and is caught below, so only
                                     // that photo is skipped and the loop goes on.
-                                    getView().addCarPhoto(new ImageItem(imUri, (byte) 2,
+                                    getView().addCarPhoto(new ImageItem(imUri, ImageItem.STATE_OLD,
                                             Integer.parseInt(idList.get(i))));
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
@@ -175,7 +176,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
         int uploadCount = 0;
         carPhotos = getView().getPhotos();
         for (ImageItem item : carPhotos) {
-            if (item.getState() == 1) {
+            if (item.getState() == ImageItem.STATE_NEW) {
                 uploadCount++;
             }
         }
@@ -255,14 +256,14 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
             // pos is the 1-based index in the whole list, counting photos that are not uploaded
             // now, so the third photo gets 3 even when the first two are already on the server.
             pos = pos + 1;
-            if (carPhotos.get(j).getState() == 1) {
+            if (carPhotos.get(j).getState() == ImageItem.STATE_NEW) {
                 // A position already set on the item is kept; only unplaced photos take their list
                 // index.
                 if(carPhotos.get(j).getPosition()==0)
                 {carPhotos.get(j).setPosition(pos);}
                 // The photo is marked before its request so a repeated save does not send it
-                // again; doOnError puts it back to 1 so a later save retries it.
-                carPhotos.get(j).setState((byte) 3);
+                // again; doOnError puts it back to STATE_NEW so a later save retries it.
+                carPhotos.get(j).setState(ImageItem.STATE_INPROCESS);
                 getView().notifyPhotosAdapterItemChanged(j);
                 tempBytes = getView().getCompressedImage(carPhotos.get(j));
                 final RequestBody filePart = RequestBody.create(MediaType.parse("multipart/form-data"), tempBytes);
@@ -273,14 +274,14 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                         .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                carPhotos.get(p).setState((byte) 1);
+                                carPhotos.get(p).setState(ImageItem.STATE_NEW);
                                 getView().notifyPhotosAdapterItemChanged(p);
                             }
                         })
                         .doOnNext(new Action1<ArrayList<String>>() {
                             @Override
                             public void call(ArrayList<String> strings) {
-                                carPhotos.get(p).setState((byte) 2);
+                                carPhotos.get(p).setState(ImageItem.STATE_OLD);
                                 carPhotos.get(p).setPhotoId(Integer.parseInt(strings.get(0)));
                                 getView().notifyPhotosAdapterItemChanged(p);
                             }
@@ -343,7 +344,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                 ImageItem currPhoto = getView().getPhotos().get(i);
                 // Only photos that are not waiting for upload have a server id to send; each is
                 // sent with its current 1-based place in the list.
-                if (currPhoto.getState() != 1) {
+                if (currPhoto.getState() != ImageItem.STATE_NEW) {
                     ids.append(currPhoto.getPhotoId()).append(",");
                     pos.append(i + 1).append(",");
                 }
@@ -351,7 +352,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
             if (getView().getDeletedPhotos() != null) {
                 // Deleted photos are sent with position 0
                 for (ImageItem deletedPhoto : getView().getDeletedPhotos()) {
-                    if (deletedPhoto.getState() != 1) {
+                    if (deletedPhoto.getState() != ImageItem.STATE_NEW) {
                         ids.append(deletedPhoto.getPhotoId()).append(",");
                         pos.append("0").append(",");
                     }
@@ -416,10 +417,10 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
     }
 
     private void saveContactPhones() {
-        moshinModel.saveSettingsString("UserContactPhone1", currentCar.Phone1);
+        moshinModel.saveSettingsString(Const.USER_CONTACT_PHONE_1, currentCar.Phone1);
         // A blank second phone leaves any earlier stored value in place.
         if (currentCar.Phone2.trim().length() > 0) {
-            moshinModel.saveSettingsString("UserContactPhone2", currentCar.Phone2);
+            moshinModel.saveSettingsString(Const.USER_CONTACT_PHONE_2, currentCar.Phone2);
         }
     }
 
@@ -440,7 +441,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
             public void readOnlyPolicyLoaded(String message) {
                 // 7*24*60*60*1000 = 604,800,000 ms, i.e. seven days since the stored last policy
                 // check.
-                if(moshinModel.GetTime()-moshinModel.GetPrefLong("last_update_policy_check")>7*24*60*60*1000){
+                if(moshinModel.GetTime()-moshinModel.GetPrefLong(Const.LAST_UPDATE_POLICY_CHECK)>7*24*60*60*1000){
                     getView().ShowWorkReadOnlyDialog(message);
                 }else{
                     getView().MakeToast(message);

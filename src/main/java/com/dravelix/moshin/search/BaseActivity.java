@@ -23,9 +23,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.dravelix.moshin.BuildConfig;
 import com.dravelix.moshin.DravelixApp;
 import com.dravelix.moshin.R;
 import com.dravelix.moshin.sharedmodel.AppContextImpl;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.IAppContext;
 
 import java.util.Locale;
@@ -138,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // the catch shows a toast.
     try {
       Intent mIntent = new Intent(Intent.ACTION_VIEW);
-      Uri mUri = Uri.parse("market://details?id=" + "com.dravelix.moshin");
+      Uri mUri = Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID);
       mIntent.setData(mUri);
       startActivity(mIntent);
     } catch (Exception e) {
@@ -206,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     lp.setMargins(0, 20, 0, 0);
     mAdView.setLayoutParams(lp);
     // The ad unit id is read from remote config at call time, under the key admob_unit_id.
-    mAdView.setAdUnitId(FirebaseRemoteConfig.getInstance().getString("admob_unit_id"));
+    mAdView.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(Const.ADMOB_UNIT_ID_KEY));
     mAdView.setAdSize(AdSize.SMART_BANNER);
     return mAdView;
   }

@@ -21,6 +21,7 @@ import com.dravelix.moshin.DravelixApp;
 import com.dravelix.moshin.POJO.Car;
 import com.dravelix.moshin.POJO.Query;
 import com.dravelix.moshin.R;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.IMoshinModel;
 import com.dravelix.moshin.sharedmodel.ISendSoldMsgListener;
 import com.dravelix.moshin.sharedmodel.RxServices;
@@ -344,7 +345,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * searchResultView.
      */
     private void sendSoldRequest(final Car car) {
-        if (query.searchMode == 1) {
+        if (query.searchMode == Const.SHOW_MY_ADS) {
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.dravelix.moshin.BuildConfig;
 import com.dravelix.moshin.DravelixApp;
 import com.dravelix.moshin.POJO.FieldBase;
 import com.dravelix.moshin.POJO.Location;
@@ -35,6 +36,7 @@ import com.dravelix.moshin.POJO.Model;
 import com.dravelix.moshin.POJO.Query;
 import com.dravelix.moshin.R;
 import com.dravelix.moshin.create.CreateNew;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.FirebaseTimingEvent;
 import com.dravelix.moshin.sharedmodel.ITracker;
 import com.dravelix.moshin.sharedmodel.MoshinModel;
@@ -122,7 +124,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
     private void checkEULA() {
         // Init runs only once the stored flag is exactly 1; any other value, including no value,
         // shows the agreement first.
-        if (getSettingInt("eula_accepted") != 1) {
+        if (getSettingInt(Const.EULA_ACCEPTED) != 1) {
 
             showEULADialog();
         } else
@@ -155,7 +157,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
 
         // The loading bar is set up before presenter.init, which reports its progress through
         // IncrementLoadingProgress.
-        initLoadingProgressBar(getString(R.string.loading_dictionaries_msg_txt), 15);
+        initLoadingProgressBar(getString(R.string.loading_dictionaries_msg_txt), Const.DICS_COUNT);
 
         // Инициализирем презентер
         presenter.init();
@@ -168,14 +170,14 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
     private void showEULADialog() {
         WebView wv = (WebView) getLayoutInflater().inflate(R.layout.eula_layout, null);
         // Loads the asset privacy-policy-ru.html.
-        wv.loadUrl(String.format("file:///android_asset/privacy-policy-%s.html", "ru"));
+        wv.loadUrl(String.format(Const.EULA_URL, Const.RUSSIAN_LANG));
 
         new AlertDialog.Builder(this)
                 .setView(wv)
                 .setPositiveButton(R.string.eula_agree_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        saveSettingsInt("eula_accepted", 1);
+                        saveSettingsInt(Const.EULA_ACCEPTED, 1);
                         // The flag is saved before init, so the dialog is not shown again on the
                         // next start.
                         init();
@@ -293,7 +295,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
                 if (!spinnersFirstItemSelected.contains(spinner.getId())) {
                     spinnersFirstItemSelected.add(spinner.getId());
                 } else {
-                    if (spinner.getTag().toString().equals("Brand")) {
+                    if (spinner.getTag().toString().equals(Const.BRAND)) {
                         refreshModelSpinner();
                     }
                     refreshCarCount();
@@ -319,7 +321,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
         }
 
         spinnerSetItemByValue(spinner, value);
-        if (spinner.getTag().toString().equals("Brand")) {
+        if (spinner.getTag().toString().equals(Const.BRAND)) {
             refreshModelSpinner();
         }
     }
@@ -346,7 +348,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
         // The key joins the tag and the view id; for example, tag "Color" and id 42 give
         // "SpinnerSelectionColor42". The view id comes from generated resources, so saved values
         // are found only while the ids stay the same.
-        return "SpinnerSelection" + spinner.getTag().toString() + spinner.getId();
+        return Const.SPINNER_STATE_PREFNAME + spinner.getTag().toString() + spinner.getId();
     }
 
     private void refreshModelSpinner() {
@@ -491,8 +493,8 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
     public void switchToSearchResultActivity() {
         Intent intent = new Intent(this, SearchResult.class);
         // Признак режима
-        query.searchMode = 2;
-        intent.putExtra("QUERY", GetCurrentQuery());
+        query.searchMode = Const.SHOW_ALL;
+        intent.putExtra(Const.QUERY_EXTRANAME, GetCurrentQuery());
         startActivity(intent);
     }
 
@@ -521,7 +523,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
                 // Заполняем массив для спиннера
                 if (!tag.equals("Model")) {
                     ArrayList arrayList = (ArrayList) presenter.getAllDics().get(tag);
-                    if (tag.equals("Brand")) {
+                    if (tag.equals(Const.BRAND)) {
                         arrayList = presenter.getAllBrandForSearch();
                     } else if (tag.equals("Model")) {
                         arrayList = presenter.getAllModelForSearch();
@@ -671,8 +673,8 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
                     // Only the positive answer counts as a rating and opens the store; the
                     // negative button closes the dialog and nothing is saved.
                     case DialogInterface.BUTTON_POSITIVE:
-                        presenter.saveIntSettings("AppRatedCount"
-                                , getSettingInt("AppRatedCount") + 1);
+                        presenter.saveIntSettings(Const.APP_RATED_COUNT_PARAM
+                                , getSettingInt(Const.APP_RATED_COUNT_PARAM) + 1);
                         showPlayMarket();
                         break;
                 }
@@ -724,8 +726,8 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
     private void switchToMyAdsList() {
         Intent intent = new Intent(this, SearchResult.class);
         // Признак режима
-        query.searchMode = 1;
-        intent.putExtra("QUERY", GetCurrentQuery());
+        query.searchMode = Const.SHOW_MY_ADS;
+        intent.putExtra(Const.QUERY_EXTRANAME, GetCurrentQuery());
         startActivity(intent);
     }
 
@@ -735,7 +737,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
         // Falls back to the XML default for share_text when no fetched value is active.
-        String text = config.getString("share_text") + "com.dravelix.moshin";
+        String text = config.getString(Const.SHARE_TEXT_KEY) + BuildConfig.APPLICATION_ID;
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_title)));
 

@@ -174,7 +174,7 @@ public class MoshinModel implements IMoshinModel {
             // and "BrandModel" share the Model shape, and any other table is read as plain
             // FieldBase.
             switch (argTabName) {
-                case "Brand":
+                case Const.BRAND:
                     type = new TypeToken<ArrayList<Brand>>() {}.getType();
                     break;
                 case "Location":
@@ -198,7 +198,7 @@ public class MoshinModel implements IMoshinModel {
     }
 
     private boolean is_dics_cache_expired() {
-        long lastLoaded = GetPrefLong("dicsLastLoaded");
+        long lastLoaded = GetPrefLong(Const.DICS_LAST_LOADED);
 
         // Zero means the dictionaries were never loaded. That counts as not expired, so memory and
         // disk are still tried.
@@ -245,7 +245,7 @@ public class MoshinModel implements IMoshinModel {
                     dicValue.add(brand);
                 }
             }
-            dics.put("Brand", dicValue);
+            dics.put(Const.BRAND, dicValue);
         }
     }
 
@@ -374,7 +374,7 @@ public class MoshinModel implements IMoshinModel {
      */
     private void setPolicy(String versionName, byte policy, String msg) {
         // check for more than one day or policy not exist yet
-        if (currUpdatePolicy.lastCheckDate < (GetTime() - 86400000) ||
+        if (currUpdatePolicy.lastCheckDate < (GetTime() - Const.CHECK_UPDATE_POLICY_PERIOD) ||
                 currUpdatePolicy.Policy == 0) {
             currUpdatePolicy.VersionName = versionName;
             currUpdatePolicy.Policy = policy;
@@ -382,8 +382,8 @@ public class MoshinModel implements IMoshinModel {
             currUpdatePolicy.lastCheckDate = GetTime();
 
             // Only a normal policy (1) stores its check time in preferences.
-            if (policy == 1)
-                WritePrefLong("last_update_policy_check", currUpdatePolicy.lastCheckDate);
+            if (policy == UpdatePolicy.NORMAL)
+                WritePrefLong(Const.LAST_UPDATE_POLICY_CHECK, currUpdatePolicy.lastCheckDate);
         }
     }
 
@@ -467,7 +467,7 @@ public class MoshinModel implements IMoshinModel {
                     @Override
                     public void onCompleted() {
                         MoshinModel.this.makeBrandModelDics();
-                        appContext.WritePrefLong("dicsLastLoaded", timeProvider.getTime());
+                        appContext.WritePrefLong(Const.DICS_LAST_LOADED, timeProvider.getTime());
                         argListener.OnCompleted();
                     }
 
@@ -490,7 +490,7 @@ public class MoshinModel implements IMoshinModel {
     public boolean isDicsLoaded() {
         // The 14 tables loaded by reloadDics plus the Brand entry built by makeBrandModelDics make
         // 15. Country and AllLocation, added by initAllLocations, are not counted.
-        return GetAllDics().size() - (dics.containsKey("Country") ? 1 : 0) - (dics.containsKey("AllLocation") ? 1 : 0) == 15;
+        return GetAllDics().size() - (dics.containsKey(Const.COUNTRY) ? 1 : 0) - (dics.containsKey(Const.ALL_LOCATION) ? 1 : 0) == Const.DICS_COUNT;
     }
 
     @Override
@@ -513,15 +513,15 @@ public class MoshinModel implements IMoshinModel {
                         //Prompt Update Policy dlg if exist
                         switch (GetUpdatePolicy().Policy) {
 
-                            case 1://normal
+                            case UpdatePolicy.NORMAL:
                                 listener.normalPolicyLoaded();
                                 break;
 
-                            case 2://read only
+                            case UpdatePolicy.READ_ONLY:
                                 listener.readOnlyPolicyLoaded(GetUpdatePolicy().Message);
                                 break;
 
-                            case 3://must update
+                            case UpdatePolicy.MUST_UPDATE:
                                 listener.mustUpdatePolicyLoaded(GetUpdatePolicy().Message);
                                 break;
                         }
@@ -656,10 +656,10 @@ public class MoshinModel implements IMoshinModel {
         // GetAllCar with the merged filters. With apiVersion "2", a non-admin in mode 1 calls
         // "GetAllMyCar2".
         return moshinServices.getAllCar(
-                (argQuery.searchMode == 1) ? (currentUser.IsAdmin) ? "GetAllMyCarForModerator" + apiVersion : "GetAllMyCar" + apiVersion : "GetAllCar" + apiVersion,
+                (argQuery.searchMode == Const.SHOW_MY_ADS) ? (currentUser.IsAdmin) ? "GetAllMyCarForModerator" + apiVersion : "GetAllMyCar" + apiVersion : "GetAllCar" + apiVersion,
                 getAppVersion(),
                 pageNum,
-                (argQuery.searchMode == 1) ? currentUser.getMap() : query)
+                (argQuery.searchMode == Const.SHOW_MY_ADS) ? currentUser.getMap() : query)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -703,7 +703,7 @@ public class MoshinModel implements IMoshinModel {
     public ArrayList<? extends FieldBase> getAllBrandForSearch() {
         // Reads the "Brand" entry built by makeBrandModelDics. The result is a new list, so the
         // cached one keeps all entries.
-        ArrayList<? extends FieldBase> old_brand = GetAllDics().get("Brand");
+        ArrayList<? extends FieldBase> old_brand = GetAllDics().get(Const.BRAND);
         ArrayList<Brand> new_brand = new ArrayList<>();
 
         int old_len = old_brand.size();
@@ -731,11 +731,11 @@ public class MoshinModel implements IMoshinModel {
     @Override
     public void sendSoldMsg(long argCarId, final ISendSoldMsgListener argListener) {
 
-        final long sendMsgAttempts = GetPrefLong("CarSoldInformCount");
+        final long sendMsgAttempts = GetPrefLong(Const.CAR_SOLD_INFORM_COUNT_PARAM);
 
         // Sends while the stored count is at most 3, so counts 0 through 3 allow four sends. After
         // that the call does nothing and the listener is not called.
-        if (sendMsgAttempts <= 3) { //limit the number of sold notifications sent
+        if (sendMsgAttempts <= Const.CAR_SOLD_INFORM_LIMIT) { //limit the number of sold notifications sent
             informCarSold(argCarId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -743,7 +743,7 @@ public class MoshinModel implements IMoshinModel {
                         @Override
                         public void onCompleted() {
                             // Only a completed send is counted. Errors leave the count unchanged.
-                            WritePrefLong("CarSoldInformCount", sendMsgAttempts + 1);
+                            WritePrefLong(Const.CAR_SOLD_INFORM_COUNT_PARAM, sendMsgAttempts + 1);
                             argListener.doOnCompleted();
                         }
 
@@ -779,7 +779,7 @@ public class MoshinModel implements IMoshinModel {
                 .doOnNext(new Action1<ArrayList<Country>>() {
                     @Override
                     public void call(ArrayList<Country> countries) {
-                        dics.put("Country", countries);
+                        dics.put(Const.COUNTRY, countries);
                     }
                 });
     }
@@ -791,7 +791,7 @@ public class MoshinModel implements IMoshinModel {
     @Override
     public void initAllLocations(final LoadListener listener) {
         // Countries stay in dics once fetched, so later calls reload only the locations.
-        if (dics.containsKey("Country")) //already loaded
+        if (dics.containsKey(Const.COUNTRY)) //already loaded
             loadAllLocations(listener);
         else //load them
             getAllCountry()
@@ -816,8 +816,8 @@ public class MoshinModel implements IMoshinModel {
 
     private void loadAllLocations(final LoadListener listener) {
         // Cleared first so that a repeated load does not append each country's locations twice.
-        dics.remove("AllLocation");
-        ArrayList<Country> countries = (ArrayList<Country>) dics.get("Country"); //TODO: Concurrency issue
+        dics.remove(Const.ALL_LOCATION);
+        ArrayList<Country> countries = (ArrayList<Country>) dics.get(Const.COUNTRY); //TODO: Concurrency issue
         // Seeds the merge with one null item so mergeWith has a starting source. onNext below
         // ignores that item.
         Observable<ArrayList<Location>> concatenatedCountries = Observable.just(null);
@@ -861,11 +861,11 @@ public class MoshinModel implements IMoshinModel {
             l.Country = argCountry;
 
         ArrayList<Location> locations;
-        if (dics.containsKey("AllLocation"))
-            locations = (ArrayList<Location>) dics.get("AllLocation");
+        if (dics.containsKey(Const.ALL_LOCATION))
+            locations = (ArrayList<Location>) dics.get(Const.ALL_LOCATION);
         else {
             locations = new ArrayList<>();
-            dics.put("AllLocation", locations);
+            dics.put(Const.ALL_LOCATION, locations);
         }
 
         locations.addAll(argLocations);
@@ -877,7 +877,7 @@ public class MoshinModel implements IMoshinModel {
     private byte getCountryId(String argCountry) {
         byte id = 0;
 
-        for (Country c : (ArrayList<Country>) dics.get("Country"))
+        for (Country c : (ArrayList<Country>) dics.get(Const.COUNTRY))
             if (c.Name.equals(argCountry))
                 id = c.CountryId;
 
@@ -889,7 +889,7 @@ public class MoshinModel implements IMoshinModel {
      */
     @Override
     public ArrayList<Location> getLocationByCountry(String argCountry) {
-        ArrayList<? extends FieldBase> allLocations = GetAllDics().get("AllLocation");
+        ArrayList<? extends FieldBase> allLocations = GetAllDics().get(Const.ALL_LOCATION);
         ArrayList<Location> countryLocation = new ArrayList<>();
 
         for (int i = 0; i < allLocations.size(); i++) {

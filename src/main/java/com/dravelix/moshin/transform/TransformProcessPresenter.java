@@ -5,6 +5,7 @@ import com.dravelix.moshin.POJO.FieldBase;
 import com.dravelix.moshin.POJO.Location;
 import com.dravelix.moshin.POJO.Model;
 import com.dravelix.moshin.POJO.TransformRule;
+import com.dravelix.moshin.sharedmodel.Const;
 import com.dravelix.moshin.sharedmodel.IMoshinModel;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class TransformProcessPresenter extends MvpNullObjectBasePresenter<ITrans
     @Override
     public ArrayList getDic2Vals(String dic1Name, String dic2Name) {
         // As in init: the locations of a country, else the models of a brand.
-        if (dic1Name.equals("Country"))
+        if (dic1Name.equals(Const.COUNTRY))
             return moshinModel.getLocationByCountry(dic2Name);
         return moshinModel.getModels(dic2Name);
     }
@@ -108,10 +109,10 @@ public class TransformProcessPresenter extends MvpNullObjectBasePresenter<ITrans
             }
         } else {
             ArrayList<? extends FieldBase> list = getAllDics().get(rule.getDic1Name());
-            if (rule.getDic1Name().equals("Brand")){
+            if (rule.getDic1Name().equals(Const.BRAND)){
                 ArrayList<Model> models = moshinModel.getModels(rule.getRefVal());
                 getView().reattachSpinner(models);
-            } else if (rule.getDic1Name().equals("Country")){
+            } else if (rule.getDic1Name().equals(Const.COUNTRY)){
                 ArrayList<Location> locationByCountry = moshinModel.getLocationByCountry(rule.getRefVal());
                 getView().reattachSpinner(locationByCountry);
             }
