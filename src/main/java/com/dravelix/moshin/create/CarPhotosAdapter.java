@@ -57,10 +57,10 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
         public CarViewHolder(View v)
         {
             super(v);
-            img = (ImageView)v.findViewById(R.id.rvItemImg);
-            btn = (Button) v.findViewById(R.id.carThumbDelete);
-            progressBar = (ProgressBar)v.findViewById(R.id.carPhotoProgressBar);
-            imgNewIcon = (ImageView)v.findViewById(R.id.imgNewIcon);
+            img = v.findViewById(R.id.rvItemImg);
+            btn = v.findViewById(R.id.carThumbDelete);
+            progressBar = v.findViewById(R.id.carPhotoProgressBar);
+            imgNewIcon = v.findViewById(R.id.imgNewIcon);
         }
 
         @Override

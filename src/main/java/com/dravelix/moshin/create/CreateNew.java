@@ -433,7 +433,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
             String spinnerName = spinner.getTag().toString();
 
             if (this.presenter.getAllDics().containsKey(spinnerName) && !spinnerName.equals("Model")) {
-                this.setAdapter((ArrayList) presenter.getAllDics().get(spinnerName), spinner);
+                this.setAdapter(presenter.getAllDics().get(spinnerName), spinner);
 
 
             }
@@ -977,7 +977,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
                 check = false;
                 error += "\n" + getString(R.string.error_fill_make_txt);
                 brandSpinner.getParent().requestChildFocus(brandSpinner, brandSpinner);
-                TextView errorLabel = (TextView) this.brandSpinner.findViewById(R.id.spinner_name_text);
+                TextView errorLabel = this.brandSpinner.findViewById(R.id.spinner_name_text);
                 if (errorLabel != null)
                     errorLabel.setTextColor(getResources().getColor(R.color.red_error));
             }
@@ -986,7 +986,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
                 check = false;
                 error += "\n" + getString(R.string.error_fill_model_txt);
                 modelSpinner.getParent().requestChildFocus(modelSpinner, modelSpinner);
-                TextView errorLabel = (TextView) this.modelSpinner.findViewById(R.id.spinner_name_text);
+                TextView errorLabel = this.modelSpinner.findViewById(R.id.spinner_name_text);
                 if (errorLabel != null)
                     errorLabel.setTextColor(getResources().getColor(R.color.red_error));
             }
@@ -998,7 +998,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
                 error += "\n" + String.format(getString(R.string.error_contact_phone_shouldbe12digit_txt),
                         12, getResources().getString(R.string.PHONE_PREFIX));
                 phone1EditText.requestFocus();
-                TextView errorLabel = (TextView) findViewById(R.id.phone1TextView);
+                TextView errorLabel = findViewById(R.id.phone1TextView);
                 if (errorLabel != null)
                     errorLabel.setTextColor(getResources().getColor(R.color.red_error));
             }
@@ -1014,7 +1014,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
                 error += "\n" + String.format(getString(R.string.error_contact_phone_shouldbe12digit_txt),
                         12, getResources().getString(R.string.PHONE_PREFIX));
                 phone2EditText.requestFocus();
-                TextView errorLabel = (TextView) findViewById(R.id.phone2TextView);
+                TextView errorLabel = findViewById(R.id.phone2TextView);
                 if (errorLabel != null)
                     errorLabel.setTextColor(getResources().getColor(R.color.red_error));
             }

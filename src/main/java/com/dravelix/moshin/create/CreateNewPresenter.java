@@ -126,7 +126,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                                 }
                             }
                         } else
-                            timber.log.Timber.e("NOT ((String)ids.get(0)).length()>0");
+                            Timber.e("NOT ((String)ids.get(0)).length()>0");
                     }
                 });
     }
@@ -200,7 +200,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                         getView().showFeedbackDialog();
                         logOneEvent("error_on_saving");
                         e.printStackTrace();
-                        timber.log.Timber.e("Ошибка при сохранении объявления!", e);
+                        Timber.e("Ошибка при сохранении объявления!", e);
                     }
 
                     @Override
@@ -310,7 +310,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                     getView().dismissUploadProgress();
                     getView().MakeToast(R.string.error_on_uploading_photos_txt);
                     getView().showFeedbackDialog();
-                    timber.log.Timber.e(e,"Ошибка при отгрузке фотографий!");
+                    Timber.e(e,"Ошибка при отгрузке фотографий!");
                     logOneEvent("upload_photo_call_error");
                 }
 
@@ -382,7 +382,7 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
                                 getView().showMsg(R.string.error_on_saving_photo_position_txt);
                                 getView().dismissUploadProgress();
                                 getView().showFeedbackDialog();
-                                timber.log.Timber.e(e,"Ошибка при сохранении порядка фотографий!");
+                                Timber.e(e,"Ошибка при сохранении порядка фотографий!");
                                 logOneEvent("process_change_pos_call_error");
                             }
 

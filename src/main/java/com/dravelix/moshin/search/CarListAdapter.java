@@ -128,27 +128,27 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CarViewHolder(View itemView) {
             super(itemView);
-            carImageView = (ImageView) itemView.findViewById(R.id.carImageView);
+            carImageView = itemView.findViewById(R.id.carImageView);
 
-            brandTextView = (TextView) itemView.findViewById(R.id.brandTextView);
-            modelTextView = (TextView) itemView.findViewById(R.id.modelTextView);
-            yearTextView = (TextView) itemView.findViewById(R.id.yearTextView);
-            transmissionTextView = (TextView) itemView.findViewById(R.id.transmissionTextView);
-            locationTextView = (TextView) itemView.findViewById(R.id.locationTextView);
-            priceTextView = (TextView) itemView.findViewById(R.id.priceTextView);
-            fuelTextView = (TextView) itemView.findViewById(R.id.fuelTextView);
-            volumeTextView = (TextView) itemView.findViewById(R.id.volumeTextView);
-            colorTextView = (TextView) itemView.findViewById(R.id.colorTextView);
-            mileageTextView = (TextView) itemView.findViewById(R.id.mileageTextView);
-            soldImageView = (ImageView) itemView.findViewById(R.id.soldImageView);
-            newCornerImageView = (ImageView) itemView.findViewById(R.id.newCornerImageView);
-            topCornerImageView = (ImageView) itemView.findViewById(R.id.topCornerImageView);
-            deleteCarImageView = (ImageView) itemView.findViewById(R.id.deleteCarImageView);
-            lastUpdateTimeTextView = (TextView) itemView.findViewById(R.id.lastUpdateTimeTextView);
-            viewCounterTextView = (TextView) itemView.findViewById(R.id.viewCounterTextView);
-            carShortInfo = (LinearLayout) itemView.findViewById(R.id.carShortInfoLayout);
-            cardLinearLayout = (LinearLayout) itemView.findViewById(R.id.cardLinearLayout);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            brandTextView = itemView.findViewById(R.id.brandTextView);
+            modelTextView = itemView.findViewById(R.id.modelTextView);
+            yearTextView = itemView.findViewById(R.id.yearTextView);
+            transmissionTextView = itemView.findViewById(R.id.transmissionTextView);
+            locationTextView = itemView.findViewById(R.id.locationTextView);
+            priceTextView = itemView.findViewById(R.id.priceTextView);
+            fuelTextView = itemView.findViewById(R.id.fuelTextView);
+            volumeTextView = itemView.findViewById(R.id.volumeTextView);
+            colorTextView = itemView.findViewById(R.id.colorTextView);
+            mileageTextView = itemView.findViewById(R.id.mileageTextView);
+            soldImageView = itemView.findViewById(R.id.soldImageView);
+            newCornerImageView = itemView.findViewById(R.id.newCornerImageView);
+            topCornerImageView = itemView.findViewById(R.id.topCornerImageView);
+            deleteCarImageView = itemView.findViewById(R.id.deleteCarImageView);
+            lastUpdateTimeTextView = itemView.findViewById(R.id.lastUpdateTimeTextView);
+            viewCounterTextView = itemView.findViewById(R.id.viewCounterTextView);
+            carShortInfo = itemView.findViewById(R.id.carShortInfoLayout);
+            cardLinearLayout = itemView.findViewById(R.id.cardLinearLayout);
+            cardView = itemView.findViewById(R.id.card_view);
         }
 
         public void bind(final Car item, final OnItemClickListener listener) {
@@ -166,7 +166,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progressBar = itemView.findViewById(R.id.progressBar1);
         }
     }
 
@@ -201,7 +201,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder instanceof CarViewHolder) {
             CarViewHolder carViewHolder = (CarViewHolder) holder;
-            Car car = (Car) carList.get(position);
+            Car car = carList.get(position);
 
             // The image is set on both branches because holders are recycled. Without the else
             // branch, a car with no photo would show the previous car's image. Example: CarId 15
@@ -313,7 +313,7 @@ public class CarListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Admins see an id suffix. Example: CarId 15 with SourceId 2 gives "(#15-2)" after
                 // the viewer count.
                 if (model.GetCurrUsr().IsAdmin)
-                    str_viewerCount += ("(#" + car.CarId + "-" + (int) car.SourceId + ")");
+                    str_viewerCount += ("(#" + car.CarId + "-" + car.SourceId + ")");
                 carViewHolder.viewCounterTextView.setText(str_viewerCount);
                 carViewHolder.viewCounterTextView.setVisibility(carViewHolder.viewCounterTextView.getText().length() == 0 ? View.GONE : View.VISIBLE);
             }

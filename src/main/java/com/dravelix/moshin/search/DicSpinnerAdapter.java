@@ -69,8 +69,8 @@ public class DicSpinnerAdapter extends ArrayAdapter {
         }
 
         LinearLayout linearLayout = (LinearLayout) row;
-        TextView txt_name = (TextView)linearLayout.findViewById(R.id.spinner_name_text);
-        TextView txt_val = (TextView)linearLayout.findViewById(R.id.spinner_val_text);
+        TextView txt_name = linearLayout.findViewById(R.id.spinner_name_text);
+        TextView txt_val = linearLayout.findViewById(R.id.spinner_val_text);
 
         final Object item = spinner.getItemAtPosition(position);
 
@@ -105,7 +105,7 @@ public class DicSpinnerAdapter extends ArrayAdapter {
         }
 
         LinearLayout linearLayout = (LinearLayout) row;
-        TextView txt_val = (TextView) linearLayout.findViewById(R.id.spinner_dropdown_text);
+        TextView txt_val = linearLayout.findViewById(R.id.spinner_dropdown_text);
         int colorTxtNormal = getContext().getResources().getColor(R.color.colorBlack);
         int colorTxtBold = getContext().getResources().getColor(R.color.colorAccentDark);
         // Brand and Model items replace this default colour: group 2 shows in the accent colour

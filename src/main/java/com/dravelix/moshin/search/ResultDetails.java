@@ -99,7 +99,7 @@ public class ResultDetails extends BaseActivity implements IResultDetailsView {
         setTitle(car.toString(this));
         // An admin also sees the ad's id and source, as in the list.
         if (presenter.isUserAdmin()) {
-            detailsToolbar.setSubtitle("#" + car.CarId + "-" + (int) car.SourceId);
+            detailsToolbar.setSubtitle("#" + car.CarId + "-" + car.SourceId);
         }
         showField(brandTextView, R.string.brand_txt, car.BrandName);
         showField(modelTextView, R.string.model_txt, car.ModelName);

@@ -267,7 +267,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
     }
 
     private void initSpinners() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.searchLinearLayout);
+        LinearLayout linearLayout = findViewById(R.id.searchLinearLayout);
         spinners = new ArrayList<>();
         spinnersFirstItemSelected = new ArrayList<>();
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
@@ -522,7 +522,7 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
             if (presenter.getAllDics().containsKey(tag)) {
                 // Заполняем массив для спиннера
                 if (!tag.equals("Model")) {
-                    ArrayList arrayList = (ArrayList) presenter.getAllDics().get(tag);
+                    ArrayList arrayList = presenter.getAllDics().get(tag);
                     if (tag.equals(Const.BRAND)) {
                         arrayList = presenter.getAllBrandForSearch();
                     } else if (tag.equals("Model")) {
