@@ -64,8 +64,7 @@ public class DravelixApp extends MultiDexApplication {
 
     private ITracker GetNewTracker() {
         FirebaseAnalytics tracker = FirebaseAnalytics.getInstance(this);
-        ITracker t = new TrackerImpl(tracker);
-        return t;
+        return new TrackerImpl(tracker);
     }
 
     @Override

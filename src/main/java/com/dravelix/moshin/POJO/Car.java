@@ -303,13 +303,11 @@ public class Car implements Serializable, Cloneable {
     // Shallow copy: Photos and the Date fields are shared with the original.
     @Override
     public Car clone() {
-        Car car = null;
         try {
-            car = (Car) super.clone();
+            return (Car) super.clone();
         } catch (CloneNotSupportedException cnse) {
             throw new InternalError();
         }
-        return car;
     }
 
 }

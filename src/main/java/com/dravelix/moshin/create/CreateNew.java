@@ -489,7 +489,6 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
     public byte[] getCompressedImage(ImageItem item) {
         Bitmap bmp = null;
 
-        final byte[] imageData;
         ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
         try {
             String image_Path = getRealPathFromURI(item.getImageURI());
@@ -571,9 +570,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
 
         // After an IOException or OutOfMemoryError nothing may have been written, and the caller
         // then receives an empty array.
-        imageData = imageStream.toByteArray();
-
-        return imageData;
+        return imageStream.toByteArray();
     }
 
     @Override

@@ -235,11 +235,8 @@ public class SearchActivity extends BaseActivity implements ISearchView, Navigat
         for (int i = 5; i < count - 1; i++) {
             if (isShort) {
                 searchLinearLayout.getChildAt(i).setVisibility(visibility);
-            } else {
-                if (!(searchLinearLayout.getChildAt(i) instanceof Spinner) || ((Spinner) searchLinearLayout.getChildAt(i)).getSelectedItemPosition() >= 1) {
-                } else {
-                    searchLinearLayout.getChildAt(i).setVisibility(visibility);
-                }
+            } else if (searchLinearLayout.getChildAt(i) instanceof Spinner && ((Spinner) searchLinearLayout.getChildAt(i)).getSelectedItemPosition() < 1) {
+                searchLinearLayout.getChildAt(i).setVisibility(visibility);
             }
 
         }

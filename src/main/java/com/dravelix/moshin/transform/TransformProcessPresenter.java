@@ -108,7 +108,6 @@ public class TransformProcessPresenter extends MvpNullObjectBasePresenter<ITrans
                 getView().reattachSpinner(list);
             }
         } else {
-            ArrayList<? extends FieldBase> list = getAllDics().get(rule.getDic1Name());
             if (rule.getDic1Name().equals(Const.BRAND)){
                 ArrayList<Model> models = moshinModel.getModels(rule.getRefVal());
                 getView().reattachSpinner(models);
