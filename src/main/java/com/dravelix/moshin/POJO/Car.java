@@ -125,7 +125,7 @@ public class Car implements Serializable, Cloneable {
     }
 
     // Returns true only when s is non-empty and is not Const.ALL. A null s throws.
-    private boolean isEmpty(String s) {
+    private boolean hasValue(String s) {
         return !(s.equals(Const.ALL)) && !s.isEmpty();
     }
 

@@ -24,25 +24,25 @@ import timber.log.Timber;
 public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarViewHolder> implements ItemTouchHelperAdapter
 {
     /**
-     * carsDeleted stays null until the first removeItem call.
+     * deletedPhotos stays null until the first removeItem call.
      */
-    private ArrayList<ImageItem> cars, carsDeleted;
+    private ArrayList<ImageItem> photos, deletedPhotos;
     private Car currentCar;
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         // Removing first shifts later items. Re-inserting at toPosition then gives the dragged
-        // order that getCars returns.
-        ImageItem prev = cars.remove(fromPosition);
-        cars.add(toPosition, prev);
+        // order that getPhotos returns.
+        ImageItem prev = photos.remove(fromPosition);
+        photos.add(toPosition, prev);
         notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
     public void onItemDismiss(int position) {
-        // A swipe-dismissed item is dropped without being recorded in carsDeleted. Only removeItem
+        // A swipe-dismissed item is dropped without being recorded in deletedPhotos. Only removeItem
         // records it.
-        cars.remove(position);
+        photos.remove(position);
         notifyItemRemoved(position);
     }
 
@@ -84,16 +84,16 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
     /**
      * The list is stored, not copied, so the caller's list reflects every move and removal.
      */
-    public CarPhotosAdapter(ArrayList<ImageItem> cars, Car currentCar)
+    public CarPhotosAdapter(ArrayList<ImageItem> photos, Car currentCar)
     {
-        this.cars = cars;
+        this.photos = photos;
         this.currentCar = currentCar;
     }
 
     @Override
     public int getItemCount()
     {
-        return cars.size();
+        return photos.size();
     }
 
     @Override
@@ -127,18 +127,18 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
     public void onBindViewHolder(CarViewHolder holder, int position)
     {
         // Stores the item on the button so the shared click listener knows which item to delete.
-        holder.btn.setTag(cars.get(position));
+        holder.btn.setTag(photos.get(position));
 
-        Uri uri = cars.get(position).getImageURI();
+        Uri uri = photos.get(position).getImageURI();
 
         Glide.with(holder.mContext).load(uri).asBitmap().into(holder.img);
         // state 2: already uploaded, no "new" badge
-        if (cars.get(position).getState() != ImageItem.STATE_OLD)
+        if (photos.get(position).getState() != ImageItem.STATE_OLD)
             holder.imgNewIcon.setVisibility(View.VISIBLE);
         else
             holder.imgNewIcon.setVisibility(View.GONE);
         // state 3: still in progress, show spinner instead of delete button
-        if (cars.get(position).getState() == ImageItem.STATE_INPROCESS)
+        if (photos.get(position).getState() == ImageItem.STATE_INPROCESS)
         {
             holder.btn.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
@@ -159,23 +159,23 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
 
     public void addItem(ImageItem item)
     {
-        cars.add(item);
+        photos.add(item);
         // The new item is always appended, so its position is size - 1.
-        this.notifyItemInserted(cars.size() - 1);
+        this.notifyItemInserted(photos.size() - 1);
     }
 
     public void removeItem(int position)
     {
-        ImageItem carDeleted = cars.remove(position);
-        if (carsDeleted == null) carsDeleted = new ArrayList<>();
-        carsDeleted.add(carDeleted);
+        ImageItem deletedPhoto = photos.remove(position);
+        if (deletedPhotos == null) deletedPhotos = new ArrayList<>();
+        deletedPhotos.add(deletedPhoto);
         this.notifyItemRemoved(position);
     }
 
     public void removeItem(ImageItem item)
     {
         // Matches by equals. An item already removed, e.g. by a second quick tap, is left alone.
-        int position = cars.indexOf(item);
+        int position = photos.indexOf(item);
         if (position >= 0)
             removeItem(position);
     }
@@ -183,11 +183,11 @@ public class CarPhotosAdapter extends RecyclerView.Adapter<CarPhotosAdapter.CarV
     /**
      * May return null if nothing has been removed through removeItem.
      */
-    public ArrayList<ImageItem> getCarsDeleted() {
-        return carsDeleted;
+    public ArrayList<ImageItem> getDeletedPhotos() {
+        return deletedPhotos;
     }
 
-    public ArrayList<ImageItem> getCars() {
-        return cars;
+    public ArrayList<ImageItem> getPhotos() {
+        return photos;
     }
 }

@@ -447,11 +447,11 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
      * adapter yet. After ReattachSpinners, a model list swapped in by a brand change keeps the new
      * adapter's default position.
      */
-    private void setAdapter(ArrayList adapter, Spinner spinner) {
+    private void setAdapter(ArrayList arrayList, Spinner spinner) {
         boolean adapterWasSet = spinner.getAdapter() != null;
 
         DicSpinnerAdapter dicAdapter =
-                new DicSpinnerAdapter(this, R.layout.spinner_item, adapter);
+                new DicSpinnerAdapter(this, R.layout.spinner_item, arrayList);
         dicAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         spinner.setAdapter(dicAdapter);
 
@@ -591,7 +591,7 @@ public class CreateNew extends BaseActivity implements ICreateNewView {
     @Override
     public ArrayList<ImageItem> getDeletedPhotos() {
 
-        return this.thumbsAdapter.getCarsDeleted();
+        return this.thumbsAdapter.getDeletedPhotos();
     }
 
     /**

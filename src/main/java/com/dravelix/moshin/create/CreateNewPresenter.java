@@ -53,8 +53,8 @@ public class CreateNewPresenter extends MvpNullObjectBasePresenter<ICreateNewVie
     private IMoshinModel moshinModel;
 
     @Override
-    public Car createNewCar(String carName) {
-        Car car = new Car(carName);
+    public Car createNewCar(String stringWildCard) {
+        Car car = new Car(stringWildCard);
         car.Phone1 = moshinModel.getSettingString(Const.USER_CONTACT_PHONE_1);
         car.Phone2 = moshinModel.getSettingString(Const.USER_CONTACT_PHONE_2);
         return car;

@@ -18,13 +18,13 @@ public interface ICreateNewPresenter {
 
   Map<String, ArrayList<? extends FieldBase>> getAllDics();
 
-  ArrayList getModels(String brandId);
+  ArrayList getModels(String brandName);
 
   void loadPhotos(int carId);
 
   boolean userIsAdmin();
 
-  Car createNewCar(String curManagerPhone);
+  Car createNewCar(String stringWildCard);
 
   void saveCar(Car car);
 
@@ -32,6 +32,6 @@ public interface ICreateNewPresenter {
 
   ITracker getDefaultTracker();
 
-  void sendFeedback(Car createdCar, String curManagerPhone);
+  void sendFeedback(Car car, String feedback);
 
 }

@@ -19,7 +19,7 @@ import com.dravelix.moshin.R;
 public class SearchResult_ViewBinding implements Unbinder {
   private SearchResult target;
 
-  private View view7f090101;
+  private View viewFabAddNewAd;
 
   public SearchResult_ViewBinding(SearchResult target) {
     // The window's decor view is the root, so ids are looked up across the whole activity layout.
@@ -37,7 +37,7 @@ public class SearchResult_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.fab_add_new_ad, "field 'fabAddNew' and method 'fabAddNewAdClick'");
     target.fabAddNew = Utils.castView(view, R.id.fab_add_new_ad, "field 'fabAddNew'", FloatingActionButton.class);
     // Kept so unbind can detach the click listener.
-    view7f090101 = view;
+    viewFabAddNewAd = view;
     // Debouncing drops a second click delivered before the first is handled, so a double tap calls
     // fabAddNewAdClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class SearchResult_ViewBinding implements Unbinder {
     target.linearLayout = null;
     target.fabAddNew = null;
 
-    view7f090101.setOnClickListener(null);
-    view7f090101 = null;
+    viewFabAddNewAd.setOnClickListener(null);
+    viewFabAddNewAd = null;
   }
 }

@@ -51,12 +51,12 @@ public class AppContextImpl implements IAppContext {
         return buf.toString();
     }
 
-    public void writeToFile(String fileName, String who){
+    public void writeToFile(String fileName, String content){
         try {
             // MODE_PRIVATE replaces any existing content of the file.
             FileOutputStream fos = appInsance.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Encoded with the platform default charset.
-            fos.write(who.getBytes());
+            fos.write(content.getBytes());
             fos.close();
         } catch (Exception e) {e.printStackTrace();}
     }

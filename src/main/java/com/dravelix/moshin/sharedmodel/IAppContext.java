@@ -26,7 +26,7 @@ public interface IAppContext {
     String getStringSetting(String key);
     void saveIntSettings(String key, int value);
     int getIntSetting(String key);
-    void writeToFile(String fileName, String who);
+    void writeToFile(String fileName, String content);
     /**
      * Throws IOException when neither the internal file nor the ".json" asset can be opened, or
      * when a read fails.

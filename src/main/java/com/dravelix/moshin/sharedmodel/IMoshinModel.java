@@ -44,8 +44,8 @@ public interface IMoshinModel {
     Observable<ArrayList> GetDic(String dicName);
     ArrayList<? extends FieldBase> getAllBrandForSearch();
     ArrayList<? extends FieldBase> getAllModelForSearch();
-    ArrayList<Model> getModels(String brandId);
-    ArrayList<Location> getLocationByCountry(String countryId);
+    ArrayList<Model> getModels(String brandName);
+    ArrayList<Location> getLocationByCountry(String countryName);
     /**
      * Reports its outcome through a listener rather than an Observable, unlike the other server
      * calls.
@@ -59,14 +59,14 @@ public interface IMoshinModel {
      */
     void initAllLocations(MoshinModel.LoadListener loadListener);
     /**
-     * fildValueMap carries the ad's field values. currUserPhone is passed separately from the map.
+     * fildValueMap carries the ad's field values. methodName names the operation, e.g. "PutCar".
      */
-    Observable<ArrayList<Car>> putCar(Map<String, String> fildValueMap, String currUserPhone);
+    Observable<ArrayList<Car>> putCar(Map<String, String> fildValueMap, String methodName);
     Observable<ArrayList<Integer>> getUsrAccessLevel();
     Observable<ArrayList<String>> uploadPhoto(int carId, int photoPosition, RequestBody image);
     Observable<ArrayList<String>> getAllPhotoId(int carId);
-    Observable<ArrayList<String>> addNewDicElement(String dicName, String msisdn, String newVal);
-    Observable<ArrayList<String>> addAssoc(String dicName, String msisdn, String newVal, String existVal);
+    Observable<ArrayList<String>> addNewDicElement(String dicName, String newVal, String refVal);
+    Observable<ArrayList<String>> addAssoc(String dicName, String newVal, String refVal, String existVal);
     Observable<ArrayList<String>> changePhotoPosition(long carId, String photoIds, String positions);
     Observable<ArrayList<String>> transform();
     Observable<ArrayList<TransformRule>> getAllTransform();

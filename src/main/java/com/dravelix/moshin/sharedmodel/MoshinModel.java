@@ -581,7 +581,7 @@ public class MoshinModel implements IMoshinModel {
                 })
                 .doOnNext(new Action1<ArrayList<Car>>() {
                     @Override
-                    public void call(ArrayList<Car> carId) {
+                    public void call(ArrayList<Car> cars) {
                         ga.sendSucceedEvent();
                     }
                 })
@@ -618,9 +618,9 @@ public class MoshinModel implements IMoshinModel {
     }
 
     @Override
-    public Observable<ArrayList<String>> changePhotoPosition(long carId, String source, String destination) {
+    public Observable<ArrayList<String>> changePhotoPosition(long carId, String photoIds, String positions) {
         final FirebaseTimingEvent ga = appContext.provideGAStatEvent("MoshinModel", "changePhotoPosition", "Call");
-        return moshinServices.changePhotoPosition("ChangePosPhoto", getAppVersion(), carId, source, destination, currentUser.Msisdn, currentUser.Imei, currentUser.Imsi)
+        return moshinServices.changePhotoPosition("ChangePosPhoto", getAppVersion(), carId, photoIds, positions, currentUser.Msisdn, currentUser.Imei, currentUser.Imsi)
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -674,7 +674,7 @@ public class MoshinModel implements IMoshinModel {
                 })
                 .doOnNext(new Action1<ArrayList<Car>>() {
                     @Override
-                    public void call(ArrayList<Car> carId) {
+                    public void call(ArrayList<Car> cars) {
                         ga.sendSucceedEvent();
                     }
                 });
@@ -763,15 +763,15 @@ public class MoshinModel implements IMoshinModel {
     }
 
     @Override
-    public Observable<ArrayList<String>> addNewDicElement(String argDicVal, String argField1, String argField2) {
+    public Observable<ArrayList<String>> addNewDicElement(String argDicName, String argNewVal, String argRefVal) {
         return moshinServices.addNewDicElement("AddDic", currentUser.Msisdn, currentUser.Imei, currentUser.Imsi,
-                argDicVal, argField1, argField2);
+                argDicName, argNewVal, argRefVal);
     }
 
     @Override
-    public Observable<ArrayList<String>> addAssoc(String argDicVal, String argAssocFld, String argField1, String argField2) {
+    public Observable<ArrayList<String>> addAssoc(String argDicName, String argNewVal, String argRefVal, String argExistVal) {
         return moshinServices.addAssoc("AddAssoc", currentUser.Msisdn, currentUser.Imei, currentUser.Imsi,
-                argDicVal, argAssocFld, argField1, argField2);
+                argDicName, argNewVal, argRefVal, argExistVal);
     }
 
     private Observable<ArrayList<Country>> getAllCountry() {

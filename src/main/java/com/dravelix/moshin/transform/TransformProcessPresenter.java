@@ -64,7 +64,7 @@ public class TransformProcessPresenter extends MvpNullObjectBasePresenter<ITrans
                     }
 
                     @Override
-                    public void onNext(ArrayList<String> moshinModels) {
+                    public void onNext(ArrayList<String> strings) {
 
                     }
                 });
@@ -91,7 +91,7 @@ public class TransformProcessPresenter extends MvpNullObjectBasePresenter<ITrans
                     }
 
                     @Override
-                    public void onNext(ArrayList<String> moshinModels) {
+                    public void onNext(ArrayList<String> strings) {
 
                     }
                 });
